@@ -192,7 +192,7 @@ public class MainActivityTest {
 
     /** The screen light opens after a 2 s timer on its own thread. */
     private static Intent waitForScreenLight(MainActivity activity) throws InterruptedException {
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         shadowOf(getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
