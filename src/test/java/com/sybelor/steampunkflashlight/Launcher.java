@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.os.Handler;
@@ -33,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start on Robolectric, the phone's stand-in: boots the launcher activity through the
@@ -68,6 +72,12 @@ public class Launcher {
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+    }
+
+    /** Whether the camera device opened last is still open. */
+    public static boolean cameraOpen() {
+        CameraDevice device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        return device != null && !(Boolean) ReflectionHelpers.getField(Shadow.extract(device), "closed");
     }
 
     public static ActivityController<MainActivity> launch() {

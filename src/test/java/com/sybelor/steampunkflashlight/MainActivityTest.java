@@ -111,7 +111,8 @@ public class MainActivityTest {
     @Test
     public void settingsMenuForcesTheScreenLight() throws Exception {
         Launcher.setUpDevice(true);
-        MainActivity activity = Launcher.launch().get();
+        ActivityController<MainActivity> controller = Launcher.launch();
+        MainActivity activity = controller.get();
 
         PopupMenu popup = openSettings(activity);
         Menu menu = popup.getMenu();
@@ -124,6 +125,11 @@ public class MainActivityTest {
         assertFalse(torchOn());
         assertNotNull(waitForScreenLight(activity));
         assertEquals(activity.getString(R.string.flash_title), openSettings(activity).getMenu().getItem(0).getTitle());
+
+        controller.pause();
+        assertFalse(Launcher.cameraOpen());
+        controller.resume();
+        assertTrue(Launcher.cameraOpen());
     }
 
     @Test

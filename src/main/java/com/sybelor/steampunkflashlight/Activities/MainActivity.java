@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @Override
     protected void onPause(){
-        // When the light is off the camera is released so other apps can use it; when it is on the
-        // camera is kept and a notification is shown instead.
-        if(containsFlash && usingFlash) {
-            if (!flashLightActivated) {
+        // Unless the flash is lit, the camera is released so other apps can use it, also while the
+        // screen light is on; while the flash is lit the camera is kept and a notification shown.
+        if(containsFlash) {
+            if (!flashLightActivated || !usingFlash) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     camera2Class.closeCamera();
                 }else{
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // camera2 session reported as disconnected is reopened regardless of the other flags.
         super.onResume();
 
-        if(containsFlash && usingFlash) {
-            if (!flashLightActivated) {
+        if(containsFlash) {
+            if (!flashLightActivated || !usingFlash) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     camera2Class.obtainsCamera();
                 }else{

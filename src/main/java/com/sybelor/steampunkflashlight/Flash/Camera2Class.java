@@ -164,8 +164,6 @@ public class Camera2Class {
         @Override
         public void onDisconnected(CameraDevice camera) {
             cameraDisconected = true;
-            // closeCamera only releases when a session exists too, so a device lost before
-            // onConfigured is not closed here.
             closeCamera();
         }
 
@@ -193,14 +191,16 @@ public class Camera2Class {
      * Release the camera resources
      */
     public void closeCamera(){
-        // Session first, then texture, then device; the texture is released while still referenced
-        // by a null-checked device only.
-        if (mCameraDevice != null && mSession != null) {
+        // Session first, then texture, then device; a device opened without a configured session
+        // is closed too.
+        if (mSession != null) {
             mSession.close();
-            mSurfaceTexture.release();
+            mSession = null;
+        }
+        if (mCameraDevice != null) {
+            if (mSurfaceTexture != null) mSurfaceTexture.release();
             mCameraDevice.close();
             mCameraDevice = null;
-            mSession = null;
         }
     }
 
