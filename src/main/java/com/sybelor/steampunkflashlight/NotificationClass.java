@@ -27,7 +27,7 @@ public class NotificationClass {
         Intent intent = activity.getIntent();
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //comprobar la versión valor en color
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder =
                     new NotificationCompat.Builder(activity)
                             .setSmallIcon(R.mipmap.ic_launcher)

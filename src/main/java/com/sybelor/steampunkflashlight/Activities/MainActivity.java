@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         }else {
                             if(containsFlash){
 
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     if (camera2Class.flashOn()) {
                                         // The screen-light option toggles forceUseNoFlash; when
                                         // the flash is not forced off the menu offers switching to
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         // rotating; that state is reset by the NoFlashActivity close listener
                         // instead.
                         flashLightActivated = false;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if(containsFlash && usingFlash){
                                 camera2Class.flashOff();
                                 animationClass.rotateAnimation(false);
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // Exactly one of camera2Class and cameraClass is created, chosen by API level 21; every
         // later access repeats the same version check, so each branch only ever touches the
         // non-null instance.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             camera2Class = new Camera2Class(this);
         }else{
             cameraClass = new CameraClass(this);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // leaves.
         if(flashLightActivated){
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 flashLightActivated = false;
                 if(containsFlash && usingFlash){
                     camera2Class.flashOff();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // screen light is on; while the flash is lit the camera is kept and a notification shown.
         if(containsFlash) {
             if (!flashLightActivated || !usingFlash) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     camera2Class.closeCamera();
                 }else{
                     cameraClass.releaseCamera();
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         if(containsFlash) {
             if (!flashLightActivated || !usingFlash) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     camera2Class.obtainsCamera();
                 }else{
                     cameraClass.obtainsCamera();
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 notificationClass.cancel_notification();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(camera2Class.cameraDisconected){
                 camera2Class.obtainsCamera();
             }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if(containsFlash && usingFlash){
             if(flashLightActivated){
                 notificationClass.cancel_notification();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     camera2Class.flashOff();
                     camera2Class.closeCamera();
                 }else{
