@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         ImageButton boton = (ImageButton) findViewById(R.id.imageButton);
         boton.setImageResource(R.drawable.boton);
-        boton.setBackgroundColor(0);
+        boton.setBackgroundColor(Color.TRANSPARENT);
         boton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // While noFlashStart's delay is pending the button is blocked, so repeated taps
